@@ -23,8 +23,8 @@ import org.junit.Test;
 
 /**
  * Each job through the service on an H2 database. Forms with the caller's Connection (auto-commit
- * off) are checked inside its transaction, which is then rolled back. After each test the caller's connection must still be open and no
- * borrowed connection may be left active.
+ * off) are checked inside its transaction, which is then rolled back. After each test the caller's
+ * connection must still be open and no borrowed connection may be left active.
  */
 public class MrPersisterServiceImplTest {
 
